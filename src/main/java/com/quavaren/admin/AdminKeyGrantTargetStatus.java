@@ -1,0 +1,7 @@
+package com.quavaren.admin;
+
+public enum AdminKeyGrantTargetStatus {
+    GRANTED,
+    OFFLINE,
+    CREDIT_FAILED
+}

@@ -1,0 +1,10 @@
+package com.quavaren.admin.catalog;
+
+import java.util.Objects;
+
+public record CrateCatalogAction(String crateId) {
+
+    public CrateCatalogAction {
+        Objects.requireNonNull(crateId, "crateId");
+    }
+}

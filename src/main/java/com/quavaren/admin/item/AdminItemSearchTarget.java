@@ -1,0 +1,7 @@
+package com.quavaren.admin.item;
+
+public enum AdminItemSearchTarget {
+    MATERIAL,
+    ENCHANTMENT,
+    TRIM_PATTERN
+}

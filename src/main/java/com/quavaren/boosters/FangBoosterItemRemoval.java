@@ -1,0 +1,6 @@
+package com.quavaren.boosters;
+
+@FunctionalInterface
+public interface FangBoosterItemRemoval {
+    boolean removeOne();
+}

@@ -1,0 +1,9 @@
+package com.quavaren.boosters;
+
+public record StoredFangBoosterIdentity(
+        String boosterId,
+        Integer version,
+        Integer multiplier,
+        Long durationSeconds
+) {
+}

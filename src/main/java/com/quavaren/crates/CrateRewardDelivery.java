@@ -1,0 +1,6 @@
+package com.quavaren.crates;
+
+@FunctionalInterface
+public interface CrateRewardDelivery<R> {
+    void deliver(R reward) throws Exception;
+}

@@ -1,0 +1,8 @@
+package com.quavaren.crates;
+
+import java.util.Optional;
+
+@FunctionalInterface
+public interface CrateRewardResolver<R> {
+    Optional<R> resolve(String rewardId, String itemSnapshot) throws Exception;
+}

@@ -1,0 +1,7 @@
+package com.quavaren.crates;
+
+public final class CrateValidationException extends CrateConfigException {
+    public CrateValidationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.quavaren.crates;
+
+public record DecodedCrateConfig(CrateRegistrySnapshot snapshot, boolean migrated) {
+}

@@ -1,0 +1,6 @@
+package com.quavaren.customitems.ability;
+
+public enum ActivationSlot {
+    MAIN_HAND,
+    FEET
+}

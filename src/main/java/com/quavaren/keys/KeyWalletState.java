@@ -1,0 +1,7 @@
+package com.quavaren.keys;
+
+public enum KeyWalletState {
+    AVAILABLE,
+    UNAVAILABLE,
+    RETIRED
+}

@@ -1,0 +1,3 @@
+package com.quavaren.listeners;
+
+public enum FangBoosterConsumeRoute { IGNORE, CANCEL_AND_REJECT, CANCEL_AND_CONSUME }

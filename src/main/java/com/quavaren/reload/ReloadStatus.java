@@ -1,0 +1,3 @@
+package com.quavaren.reload;
+
+public enum ReloadStatus { REJECTED, APPLIED, APPLIED_RESTART_REQUIRED }

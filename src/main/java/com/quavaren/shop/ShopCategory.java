@@ -1,0 +1,3 @@
+package com.quavaren.shop;
+
+public enum ShopCategory { CRATE_KEYS, SPAWNERS, BOOSTERS, TRANSFORMATION }
