@@ -20,8 +20,8 @@ import com.quavaren.crates.ExactYamlNumber;
 import com.quavaren.crates.NpcBindingStartResult;
 import com.quavaren.crates.NpcBindingStartStatus;
 import com.quavaren.libs.common.item.AdminVanillaItemCatalog;
-import com.quavaren.libs.common.item.ItemRewardCodec;
-import com.quavaren.libs.common.item.ItemRewardDefinition;
+import com.quavaren.rewards.ItemRewardCodec;
+import com.quavaren.rewards.ItemRewardDefinition;
 import com.quavaren.libs.common.tool.RewardOreSelection;
 import com.quavaren.libs.common.tool.ToolAbilityCatalog;
 import com.quavaren.libs.common.tool.ToolDefinition;
@@ -491,9 +491,9 @@ public final class AdminMenuController {
             selectItemMaterial.materialKey(),
             key -> supportsItemEnchantment(selectItemMaterial.materialKey(), key));
         List<String> retained = changed.item().enchantments().stream()
-            .map(com.quavaren.libs.common.item.ItemRewardEnchantment::key).toList();
+            .map(com.quavaren.rewards.ItemRewardEnchantment::key).toList();
         List<String> removed = selectItemMaterial.draft().item().enchantments().stream()
-            .map(com.quavaren.libs.common.item.ItemRewardEnchantment::key)
+            .map(com.quavaren.rewards.ItemRewardEnchantment::key)
             .filter(key -> !retained.contains(key))
             .map(key -> display(key.substring("minecraft:".length()))).toList();
         if (!removed.isEmpty()) {
@@ -520,7 +520,7 @@ public final class AdminMenuController {
       } else if (action instanceof AdminInventoryAction.AdjustItemEnchantment adjustItemEnchantment) {
         int current = adjustItemEnchantment.draft().item().enchantments().stream()
             .filter(enchantment -> enchantment.key().equals(adjustItemEnchantment.enchantmentKey()))
-            .mapToInt(com.quavaren.libs.common.item.ItemRewardEnchantment::level)
+            .mapToInt(com.quavaren.rewards.ItemRewardEnchantment::level)
             .findFirst().orElse(0);
         AdminItemRewardDraft changed = gesture == AdminClickGesture.RIGHT
             ? adjustItemEnchantment.draft().withoutEnchantment(adjustItemEnchantment.enchantmentKey())
@@ -1868,8 +1868,8 @@ public final class AdminMenuController {
     }
     if (action instanceof AdminInventoryAction.PreviewItemDraft previewItemDraft) {
       try {
-        var rendered = com.quavaren.libs.common.item.ItemRewardCodec.build(
-            com.quavaren.libs.common.item.ItemRewardCodec.toRewardFields(previewItemDraft.draft().item()));
+        var rendered = com.quavaren.rewards.ItemRewardCodec.build(
+            com.quavaren.rewards.ItemRewardCodec.toRewardFields(previewItemDraft.draft().item()));
         var meta = rendered.getItemMeta();
         if (meta != null) {
           var lore = new java.util.ArrayList<String>();
@@ -1900,7 +1900,7 @@ public final class AdminMenuController {
     if (action instanceof AdminInventoryAction.AdjustItemEnchantment adjustItemEnchantment) {
       int level = adjustItemEnchantment.draft().item().enchantments().stream()
           .filter(enchantment -> enchantment.key().equals(adjustItemEnchantment.enchantmentKey()))
-          .mapToInt(com.quavaren.libs.common.item.ItemRewardEnchantment::level)
+          .mapToInt(com.quavaren.rewards.ItemRewardEnchantment::level)
           .findFirst().orElse(0);
       return item(level > 0 ? Material.ENCHANTED_BOOK : Material.BOOK,
           (level > 0 ? "&a" : "&7") + display(adjustItemEnchantment.enchantmentKey()

@@ -1,6 +1,6 @@
 package com.quavaren.admin;
 
-import com.quavaren.libs.common.item.ItemRewardDefinition;
+import com.quavaren.rewards.ItemRewardDefinition;
 import com.quavaren.libs.common.tool.ToolAbilityCatalog;
 import com.quavaren.libs.common.tool.ToolCategory;
 

@@ -9,7 +9,7 @@ import com.quavaren.crates.CratePreviewCatalog;
 import com.quavaren.crates.CratePreviewLayout;
 import com.quavaren.crates.CrateRegistry;
 import com.quavaren.gui.holder.CratePreviewHolder;
-import com.quavaren.libs.common.item.ItemRewardCodec;
+import com.quavaren.rewards.ItemRewardCodec;
 import com.quavaren.libs.common.tool.RewardOreSelection;
 import com.quavaren.rewards.SpawnerRewardCodec;
 import com.quavaren.rewards.TypedSpawnerItemFactory;

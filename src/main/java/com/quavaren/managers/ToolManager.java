@@ -1,7 +1,7 @@
 package com.quavaren.managers;
 
 import com.quavaren.QuavaRenPlugin;
-import com.quavaren.libs.common.item.ItemRewardCodec;
+import com.quavaren.rewards.ItemRewardCodec;
 import com.quavaren.libs.common.tool.ConfiguredEnchantment;
 import com.quavaren.libs.common.tool.ConfiguredEnchantmentParser;
 import com.quavaren.libs.common.tool.CustomToolStore;
@@ -171,7 +171,7 @@ public final class ToolManager {
                 long timeLeft = expireTime - currentTime;
                 String toolName = decision.identity().map(ResolvedToolIdentity::definition)
                     .map(ToolDefinition::displayName).orElse("QuavaRen tool");
-                if (timeLeft > 3_540_000L && timeLeft <= 3_600_000L) {
+                if (timeLeft > 3_300_000L && timeLeft <= 3_600_000L) {
                     String message = plugin.getConfig().getString("messages.tool-expires-soon", "&cYour {tool} expires in {time}.")
                         .replace("{tool}", toolName).replace("{time}", "1 hour");
                     player.sendMessage(ColorUtil.translate(plugin.getConfig().getString("messages.prefix", "") + message));

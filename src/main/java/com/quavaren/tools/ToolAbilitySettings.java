@@ -1,5 +1,8 @@
 package com.quavaren.tools;
 
+import com.quavaren.libs.common.tool.RawToolAbilitySettings;
+import com.quavaren.libs.common.tool.ToolAbilitySettingCatalog;
+
 import java.util.Objects;
 
 /**

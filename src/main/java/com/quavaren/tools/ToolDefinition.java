@@ -1,5 +1,7 @@
 package com.quavaren.tools;
 
+import com.quavaren.libs.common.tool.ToolAbilityId;
+
 import java.util.Objects;
 import java.util.Optional;
 

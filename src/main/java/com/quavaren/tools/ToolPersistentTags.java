@@ -1,5 +1,7 @@
 package com.quavaren.tools;
 
+import com.quavaren.libs.common.tool.StoredToolIdentity;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;

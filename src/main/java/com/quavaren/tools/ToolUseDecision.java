@@ -1,5 +1,7 @@
 package com.quavaren.tools;
 
+import com.quavaren.libs.common.tool.ResolvedToolIdentity;
+
 import java.util.Objects;
 import java.util.Optional;
 import java.util.OptionalLong;

@@ -1,7 +1,7 @@
 package com.quavaren.admin.item;
 
-import com.quavaren.libs.common.item.ItemRewardDefinition;
-import com.quavaren.libs.common.item.ItemRewardEnchantment;
+import com.quavaren.rewards.ItemRewardDefinition;
+import com.quavaren.rewards.ItemRewardEnchantment;
 
 import java.util.ArrayList;
 import java.util.Comparator;

@@ -1,7 +1,7 @@
 package com.quavaren.customitems.runtime;
 
 import com.quavaren.customitems.definition.CompiledCustomItemVersion;
-import com.quavaren.tools.ResolvedToolIdentity;
+import com.quavaren.libs.common.tool.ResolvedToolIdentity;
 
 import java.util.Objects;
 import java.util.Optional;

@@ -1,5 +1,9 @@
 package com.quavaren.libs.common.item;
 
+import com.quavaren.rewards.ItemRewardDefinition;
+import com.quavaren.rewards.ItemRewardEnchantment;
+import com.quavaren.rewards.ItemRewardValidationException;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;

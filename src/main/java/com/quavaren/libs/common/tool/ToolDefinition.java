@@ -1,6 +1,6 @@
 package com.quavaren.libs.common.tool;
 
-import com.quavaren.libs.common.item.ItemRewardDefinition;
+import com.quavaren.rewards.ItemRewardDefinition;
 
 import java.util.Objects;
 import java.util.Optional;

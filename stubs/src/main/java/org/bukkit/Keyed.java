@@ -1,0 +1,6 @@
+// Stand-in for Paper's API, written from the plugin's calls, not from Paper's source.
+package org.bukkit;
+
+public interface Keyed {
+    NamespacedKey getKey();
+}

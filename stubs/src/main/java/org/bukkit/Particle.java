@@ -1,0 +1,8 @@
+// Stand-in for Paper's API, written from the plugin's calls.
+package org.bukkit;
+
+public enum Particle {
+    CLOUD,
+    CRIT,
+    SNOWFLAKE
+}

@@ -1,0 +1,58 @@
+// Stand-in for Paper's API, written from the plugin's calls: shows itself to its players through the stand-in's output.
+package org.bukkit.boss;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.bukkit.entity.Player;
+import org.bukkit.standin.StandInLog;
+
+public final class BossBar {
+    private final List<Player> players = new ArrayList<>();
+    private String title;
+    private double progress = 1.0;
+
+    public BossBar(String title, BarColor color, BarStyle style) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        boolean changed = !String.valueOf(title).equals(this.title);
+        this.title = title;
+        if (changed) {
+            players.forEach(this::show);
+        }
+    }
+
+    public double getProgress() {
+        return progress;
+    }
+
+    public void setProgress(double progress) {
+        if (progress < 0.0 || progress > 1.0) {
+            throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
+        }
+        this.progress = progress;
+    }
+
+    public void addPlayer(Player player) {
+        if (!players.contains(player)) {
+            players.add(player);
+            show(player);
+        }
+    }
+
+    public void removeAll() {
+        players.clear();
+    }
+
+    private void show(Player player) {
+        StandInLog.show("[" + player.getName() + " bossbar] " + title
+                + String.format(Locale.ROOT, " (progress %.2f)", progress));
+    }
+}

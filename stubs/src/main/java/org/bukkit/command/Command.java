@@ -1,0 +1,28 @@
+// Stand-in for Paper's API, written from the plugin's calls.
+package org.bukkit.command;
+
+public abstract class Command {
+    private final String name;
+    private final String usage;
+    private final String permission;
+
+    protected Command(String name, String usage, String permission) {
+        this.name = name;
+        this.usage = usage;
+        this.permission = permission;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUsage() {
+        return usage;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+
+    public abstract boolean execute(CommandSender sender, String label, String[] args);
+}

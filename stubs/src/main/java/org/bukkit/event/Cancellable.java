@@ -1,0 +1,8 @@
+// Stand-in for Paper's API, written from the plugin's calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,22 @@
+// Stand-in for Paper's API, written from the plugin's calls.
+package org.bukkit.event;
+
+public abstract class Event {
+    private final boolean async;
+
+    public Event() {
+        this(false);
+    }
+
+    public Event(boolean isAsync) {
+        this.async = isAsync;
+    }
+
+    public final boolean isAsynchronous() {
+        return async;
+    }
+
+    public String getEventName() {
+        return getClass().getSimpleName();
+    }
+}

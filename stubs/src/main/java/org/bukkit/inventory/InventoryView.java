@@ -1,0 +1,43 @@
+// Stand-in for Paper's API, written from the plugin's calls, not from Paper's source.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+/**
+ * An open menu: raw slots 0..top-1 are the top inventory; then the player's storage as Bukkit
+ * numbers it (top + 0..26 are player slots 9-35, top + 27..35 the hotbar 0-8).
+ */
+public class InventoryView {
+    private final Inventory top;
+    private final PlayerInventory bottom;
+    private final HumanEntity player;
+
+    public InventoryView(Inventory top, PlayerInventory bottom, HumanEntity player) {
+        this.top = top;
+        this.bottom = bottom;
+        this.player = player;
+    }
+
+    public Inventory getTopInventory() {
+        return top;
+    }
+
+    public PlayerInventory getBottomInventory() {
+        return bottom;
+    }
+
+    public HumanEntity getPlayer() {
+        return player;
+    }
+
+    public String getTitle() {
+        return top.title();
+    }
+
+    /** The slot index inside the inventory the raw slot belongs to. */
+    public int convertSlot(int rawSlot) {
+        if (rawSlot < top.getSize()) return rawSlot;
+        int index = rawSlot - top.getSize();
+        return index < 27 ? index + 9 : index - 27;
+    }
+}
