@@ -1,5 +1,7 @@
 package com.quavaren.admin.config;
 
+import com.quavaren.libs.common.tool.ConfiguredEnchantment;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,7 +28,7 @@ public final class AdminToolEnchantPlanner {
         }
         LinkedHashMap<String, Integer> levels = new LinkedHashMap<>();
         for (String encoded : current) {
-            Entry entry = parseEntry(encoded);
+            ConfiguredEnchantment entry = parseEntry(encoded);
             if (!isKnown(entry.key(), knownVanillaKey)) {
                 throw new IllegalArgumentException("Current list contains an unknown vanilla enchantment key");
             }
@@ -61,7 +63,7 @@ public final class AdminToolEnchantPlanner {
         return namespacedKey.substring("minecraft:".length());
     }
 
-    private static Entry parseEntry(String encoded) {
+    public static ConfiguredEnchantment parseEntry(String encoded) {
         if (encoded == null || encoded.length() > 128) {
             throw new IllegalArgumentException("Invalid current enchantment entry");
         }
@@ -88,8 +90,7 @@ public final class AdminToolEnchantPlanner {
         if (level < 1 || level > MAX_LEVEL) {
             throw new IllegalArgumentException("Current level is outside bounds");
         }
-        return new Entry(key, level);
+        return new ConfiguredEnchantment(key, level);
     }
 
-    private record Entry(String key, int level) {}
 }
