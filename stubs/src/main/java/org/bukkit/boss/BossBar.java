@@ -3,7 +3,6 @@ package org.bukkit.boss;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.bukkit.entity.Player;
 import org.bukkit.standin.StandInLog;
@@ -52,7 +51,6 @@ public final class BossBar {
     }
 
     private void show(Player player) {
-        StandInLog.show("[" + player.getName() + " bossbar] " + title
-                + String.format(Locale.ROOT, " (progress %.2f)", progress));
+        StandInLog.show("[" + player.getName() + " bossbar] " + title);
     }
 }
