@@ -25,7 +25,7 @@ public record CrateDefinition(
         Set<String> fancyNpcIds,
         Map<String, Object> extensions
 ) {
-    private static final Pattern ID_PATTERN = Pattern.compile("[a-z0-9][a-z0-9_-]{0,63}");
+    static final Pattern ID_PATTERN = Pattern.compile("[a-z0-9][a-z0-9_-]{0,63}");
     private static final Pattern ICON_PATTERN = Pattern.compile("[A-Z0-9_]{1,64}");
     private static final Set<String> RESERVED_FIELDS = Set.of(
             "display-name", "icon", "enabled", "archived", "shop", "hourly-drop", "rewards", "fancy-npc-ids");

@@ -48,14 +48,6 @@ public final class FileCrateConfigStore implements CrateConfigStore {
     }
 
     private void write(String content) throws IOException {
-        Path parent = cratesFile.getParent();
-        Files.createDirectories(parent);
-        Path temporary = Files.createTempFile(parent, cratesFile.getFileName() + ".", ".tmp");
-        try {
-            Files.writeString(temporary, content, StandardCharsets.UTF_8);
-            mover.move(temporary, cratesFile);
-        } finally {
-            Files.deleteIfExists(temporary);
-        }
+        mover.writeAtomically(cratesFile, content, ".tmp");
     }
 }

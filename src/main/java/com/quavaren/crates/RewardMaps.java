@@ -6,12 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 /** Stable reward identity rules; reward types are checked only when a reward is rendered. */
 final class RewardMaps {
-    private static final Pattern ID_PATTERN = Pattern.compile("[a-z0-9][a-z0-9_-]{0,63}");
-
     private RewardMaps() {
     }
 
@@ -29,7 +26,7 @@ final class RewardMaps {
     }
 
     static void validateId(String rewardId) {
-        if (rewardId == null || !ID_PATTERN.matcher(rewardId).matches()) {
+        if (rewardId == null || !CrateDefinition.ID_PATTERN.matcher(rewardId).matches()) {
             throw new CrateValidationException(
                     "Reward ID must be 1-64 lowercase letters, numbers, underscores, or hyphens: " + rewardId);
         }

@@ -616,17 +616,7 @@ public final class AdminConfigFileStore {
     }
 
     private void writeAtomically(String content) throws IOException {
-        Path parent = configFile.getParent();
-        if (parent != null) {
-            Files.createDirectories(parent);
-        }
-        Path temporary = Files.createTempFile(parent, configFile.getFileName().toString(), ".admin.tmp");
-        try {
-            Files.writeString(temporary, content, StandardCharsets.UTF_8);
-            mover.move(temporary, configFile);
-        } finally {
-            Files.deleteIfExists(temporary);
-        }
+        mover.writeAtomically(configFile, content, ".admin.tmp");
     }
 
     public record ValidatedConfig(String source) {

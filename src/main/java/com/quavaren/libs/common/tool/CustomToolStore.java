@@ -63,13 +63,6 @@ public final class CustomToolStore {
     public void save(List<ToolDefinition> definitions) throws IOException {
         String content = yaml.dump(Map.of("tools",
                 definitions.stream().map(CustomToolDefinitionCodec::encode).toList()));
-        Files.createDirectories(file.getParent());
-        Path temporary = Files.createTempFile(file.getParent(), file.getFileName().toString(), ".tmp");
-        try {
-            Files.writeString(temporary, content, StandardCharsets.UTF_8);
-            mover.move(temporary, file);
-        } finally {
-            Files.deleteIfExists(temporary);
-        }
+        mover.writeAtomically(file, content, ".tmp");
     }
 }
