@@ -15,15 +15,7 @@ class CrateClaimRulesTest {
     @Test
     void refusedClaimsKeepTheKeyAndInvalidBoosterIsKept(@TempDir Path root) throws Exception {
         Files.createDirectories(root.resolve("plugins/QuavaRen"));
-        Files.writeString(root.resolve("plugins/QuavaRen/crates.yml"), """
-                schema-version: 2
-                crates:
-                  pup:
-                    shop: {enabled: true, cost: 10}
-                    fancy-npc-ids: [npc-1]
-                    rewards:
-                      - {reward-id: r-boost, type: FANG_BOOSTER, booster-version: 1, multiplier: 3, duration-seconds: 120}
-                """);
+        Files.writeString(root.resolve("plugins/QuavaRen/crates.yml"), FangBoosterJobTest.BOOSTER_CRATE);
         StandInSession session = new StandInSession(root);
         session.run("join Steve", "npc create npc-1 Guard");
         String keyless = session.run("npc click Steve npc-1", "click Steve 0", "inv Steve");
