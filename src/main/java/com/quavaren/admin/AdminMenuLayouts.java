@@ -352,7 +352,7 @@ public final class AdminMenuLayouts {
     public static AdminMenuLayout toolEnchantGroups(int page) {
         Map<Integer, AdminInventoryAction> actions = new LinkedHashMap<>();
         var slice = Pagination.slice(AdminConfigCatalog.enchantmentGroups(), page, PAGE_SIZE);
-        grid(actions, slice, group -> new OpenToolEnchants(group.toolId(), slice.pageIndex()),
+        grid(actions, slice, group -> new OpenToolEnchants(group.toolId(), 0),
                 OpenToolEnchantGroups::new);
         actions.put(BACK, new OpenHub());
         return new AdminMenuLayout(54, "Tool Enchantments", actions);

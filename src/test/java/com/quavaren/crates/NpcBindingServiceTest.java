@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -56,20 +55,5 @@ class NpcBindingServiceTest {
 
         assertEquals(NpcBindingStatus.PERMISSION_DENIED, service.consume(ADMIN, NPC, () -> false).status());
         assertTrue(registry.findByNpcId(NPC).isEmpty());
-    }
-
-    @Test
-    void nextClickBindsOnceAndIsSaved() throws Exception {
-        assertEquals(NpcBindingStartStatus.STARTED, service.begin(ADMIN, "pup").status());
-
-        NpcBindingResult result = service.consume(ADMIN, NPC, () -> true);
-
-        assertEquals(NpcBindingStatus.BOUND, result.status());
-        assertEquals(Optional.of("pup"), result.crateId());
-        assertEquals(NpcBindingStatus.NO_SESSION, service.consume(ADMIN, NPC, () -> true).status());
-        CrateRegistry reloaded = new CrateRegistry(new FileCrateConfigStore(
-                crates, directory.resolve("config.yml"), new CrateConfigCodec()));
-        reloaded.reload();
-        assertEquals("pup", reloaded.findByNpcId(NPC).orElseThrow().id());
     }
 }

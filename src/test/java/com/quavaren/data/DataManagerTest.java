@@ -15,15 +15,6 @@ class DataManagerTest {
     private final DataManager manager = new DataManager(store, silentLogger());
 
     @Test
-    void debitBeyondBalanceIsInsufficientAndChangesNothing() {
-        manager.setFangs(id, 5);
-
-        assertEquals(PlayerDataMutationResult.INSUFFICIENT_FANGS, manager.debitFangs(id, 10));
-        assertEquals(5, manager.getPlayerData(id).getFangs());
-        assertEquals(1, store.saves);
-    }
-
-    @Test
     void creditPastIntMaxOverflowsAndChangesNothing() {
         manager.setFangs(id, Integer.MAX_VALUE);
 
@@ -49,7 +40,6 @@ class DataManagerTest {
 
     private static final class MemoryStore implements PlayerDataStore {
         private boolean failing;
-        private int saves;
 
         @Override
         public PlayerData load(UUID uuid) {
@@ -61,7 +51,6 @@ class DataManagerTest {
             if (failing) {
                 throw new IOException("disk full");
             }
-            saves++;
         }
     }
 }

@@ -9,7 +9,10 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The admin menu's gates: who may open it, refused and cancelled prompts, bounded edits and confirmed deletes. */
+/**
+ * The admin menu's gates: who may open it, refused and cancelled prompts, bounded edits, tool enchantment pages
+ * and confirmed deletes.
+ */
 class AdminMenuRulesTest {
 
     @Test
@@ -28,6 +31,8 @@ class AdminMenuRulesTest {
             s.run("cmd Steve /wolflootadmin", "click Steve 16", "click Steve 10", "click Steve 53", "click Steve 23",
                     "click Steve 23 right");
             assertTrue(Files.readString(s.dataFolder().resolve("config.yml")).contains("wolf-sword: ["));
+            assertTrue(s.run("cmd Steve /wolflootadmin", "click Steve 16", "click Steve 53", "click Steve 10",
+                    "view Steve").contains("slot 10: BOOK x1 \"&dminecraft:aqua_affinity\""));
 
             s.run("cmd Steve /wolflootadmin", "click Steve 10", "click Steve 10", "click Steve 21", "click Steve 47",
                     "click Steve 13", "click Steve 10", "click Steve 10", "click Steve 20 right", "click Steve 20 right");

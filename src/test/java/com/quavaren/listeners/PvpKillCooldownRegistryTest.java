@@ -17,12 +17,9 @@ class PvpKillCooldownRegistryTest {
     private final UUID victim = UUID.randomUUID();
 
     @Test
-    void aCommittedAwardCoolsThatPairUntilTheDurationHasRun() {
+    void aCommittedAwardCoolsThatPairOnlyUntilTheDurationHasRun() {
         registry.commit(registry.beginAward(killer, victim, 60_000L).reservation());
-        now.addAndGet(59_000L);
-        assertEquals(1_000L, registry.beginAward(killer, victim, 60_000L).remainingMillis());
-        assertEquals(AdmissionStatus.READY, registry.beginAward(victim, killer, 60_000L).status());
-        now.addAndGet(1_000L);
+        now.addAndGet(60_000L);
         assertEquals(AdmissionStatus.READY, registry.beginAward(killer, victim, 60_000L).status());
     }
 

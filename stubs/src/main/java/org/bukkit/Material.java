@@ -62,6 +62,7 @@ public enum Material implements Keyed {
     DIAMOND_BLOCK("bi"),
     EMERALD_BLOCK("bi"),
     CRAFTING_TABLE("bi"),
+    CRAFTER("bi"),
     FURNACE("bi"),
     CHEST("bi"),
     ENDER_CHEST("bi"),

@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Stream;
@@ -13,7 +12,7 @@ import org.bukkit.inventory.meta.trim.TrimMaterial;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 
 /** A registry answering from the public constants of its value class. */
-public final class Registry<T extends Keyed> implements Iterable<T> {
+public final class Registry<T extends Keyed> {
     public static final Registry<Enchantment> ENCHANTMENT = new Registry<>(Enchantment.class);
     public static final Registry<TrimPattern> TRIM_PATTERN = new Registry<>(TrimPattern.class);
     public static final Registry<TrimMaterial> TRIM_MATERIAL = new Registry<>(TrimMaterial.class);
@@ -46,10 +45,5 @@ public final class Registry<T extends Keyed> implements Iterable<T> {
 
     public Stream<NamespacedKey> keyStream() {
         return entries.keySet().stream();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return entries.values().iterator();
     }
 }

@@ -10,14 +10,9 @@ import org.bukkit.standin.StandInLog;
 public final class BossBar {
     private final List<Player> players = new ArrayList<>();
     private String title;
-    private double progress = 1.0;
 
     public BossBar(String title, BarColor color, BarStyle style) {
         this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
@@ -28,15 +23,10 @@ public final class BossBar {
         }
     }
 
-    public double getProgress() {
-        return progress;
-    }
-
     public void setProgress(double progress) {
         if (progress < 0.0 || progress > 1.0) {
             throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + progress + ")");
         }
-        this.progress = progress;
     }
 
     public void addPlayer(Player player) {

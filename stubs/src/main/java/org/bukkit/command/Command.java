@@ -2,18 +2,12 @@
 package org.bukkit.command;
 
 public abstract class Command {
-    private final String name;
     private final String usage;
     private final String permission;
 
-    protected Command(String name, String usage, String permission) {
-        this.name = name;
+    protected Command(String usage, String permission) {
         this.usage = usage;
         this.permission = permission;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getUsage() {
@@ -23,6 +17,4 @@ public abstract class Command {
     public String getPermission() {
         return permission;
     }
-
-    public abstract boolean execute(CommandSender sender, String label, String[] args);
 }

@@ -10,7 +10,7 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
 
     public PluginCommand(String name, Map<String, Object> entry, Plugin owner) {
-        super(name, String.valueOf(entry.getOrDefault("usage", "/" + name)),
+        super(String.valueOf(entry.getOrDefault("usage", "/" + name)),
                 entry.get("permission") == null ? null : String.valueOf(entry.get("permission")));
         this.owner = owner;
     }
@@ -19,11 +19,6 @@ public final class PluginCommand extends Command {
         this.executor = executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
-    @Override
     public boolean execute(CommandSender sender, String label, String[] args) {
         if (!owner.isEnabled() || executor == null) {
             return false;

@@ -16,7 +16,7 @@ import org.bukkit.inventory.PlayerInventory;
 public class HumanEntity extends LivingEntity implements InventoryHolder {
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory(this);
-    private final InventoryView ownView = new InventoryView(new Inventory(this, 5, "Crafting"), inventory, this);
+    private final InventoryView ownView = new InventoryView(new Inventory(this, 5, "Crafting"), this);
     private InventoryView openView = ownView;
 
     protected HumanEntity(String name, UUID uniqueId, Location location) {
@@ -44,7 +44,7 @@ public class HumanEntity extends LivingEntity implements InventoryHolder {
 
     public InventoryView openInventory(Inventory top) {
         closeInventory();
-        openView = new InventoryView(top, inventory, this);
+        openView = new InventoryView(top, this);
         return openView;
     }
 

@@ -22,10 +22,6 @@ public class Player extends HumanEntity implements CommandSender {
         super(name, uniqueId, new Location(world, 0.5, 64.0, 0.5));
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     public void setOp(boolean op) {
         this.op = op;
     }

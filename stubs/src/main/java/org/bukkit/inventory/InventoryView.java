@@ -9,21 +9,15 @@ import org.bukkit.entity.HumanEntity;
  */
 public class InventoryView {
     private final Inventory top;
-    private final PlayerInventory bottom;
     private final HumanEntity player;
 
-    public InventoryView(Inventory top, PlayerInventory bottom, HumanEntity player) {
+    public InventoryView(Inventory top, HumanEntity player) {
         this.top = top;
-        this.bottom = bottom;
         this.player = player;
     }
 
     public Inventory getTopInventory() {
         return top;
-    }
-
-    public PlayerInventory getBottomInventory() {
-        return bottom;
     }
 
     public HumanEntity getPlayer() {
@@ -32,12 +26,5 @@ public class InventoryView {
 
     public String getTitle() {
         return top.title();
-    }
-
-    /** The slot index inside the inventory the raw slot belongs to. */
-    public int convertSlot(int rawSlot) {
-        if (rawSlot < top.getSize()) return rawSlot;
-        int index = rawSlot - top.getSize();
-        return index < 27 ? index + 9 : index - 27;
     }
 }

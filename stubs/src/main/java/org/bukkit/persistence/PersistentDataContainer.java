@@ -30,11 +30,6 @@ public class PersistentDataContainer implements PersistentDataContainerView {
         values.put(key, copy(type.getPrimitiveType().cast(Objects.requireNonNull(value, "value"))));
     }
 
-    public void remove(NamespacedKey key) {
-        values.remove(key);
-    }
-
-    @Override
     public boolean has(NamespacedKey key) {
         return values.containsKey(key);
     }

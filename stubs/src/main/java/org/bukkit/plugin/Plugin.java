@@ -1,28 +1,15 @@
 // Stand-in for Paper's API, written from the plugin's calls.
 package org.bukkit.plugin;
 
-import java.io.File;
 import java.util.logging.Logger;
 
-import org.bukkit.Server;
-import org.bukkit.configuration.file.FileConfiguration;
 
 public interface Plugin {
     String getName();
 
     PluginDescriptionFile getDescription();
 
-    File getDataFolder();
-
-    FileConfiguration getConfig();
-
     Logger getLogger();
 
-    Server getServer();
-
     boolean isEnabled();
-
-    void onEnable();
-
-    void onDisable();
 }

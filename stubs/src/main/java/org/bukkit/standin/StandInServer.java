@@ -146,10 +146,6 @@ public final class StandInServer implements Server {
         server.stop();
     }
 
-    public JavaPlugin getPlugin() {
-        return plugin;
-    }
-
     private void init(JavaPlugin target, PluginDescriptionFile description, Function<String, URL> resources) {
         target.init(this, description, serverRoot.resolve("plugins").resolve(description.getName()).toFile(),
                 resources);

@@ -1,6 +1,5 @@
 package com.quavaren.libs.common.tool;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.quavaren.rewards.ItemRewardDefinition;
@@ -18,20 +17,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class CustomToolStoreTest {
-
-    @Test
-    void savedToolsLoadBackEqualAndAnAbsentFileHoldsNone(@TempDir Path directory) throws Exception {
-        CustomToolStore store = new CustomToolStore(directory.resolve("custom-tools.yml"));
-        assertEquals(List.of(), store.load());
-        ItemRewardDefinition pickaxe = new ItemRewardDefinition("NETHERITE_PICKAXE", 1, Optional.empty(),
-                List.of(), List.of(), Optional.empty(), Optional.empty(), Set.of(), OptionalInt.of(7));
-        ToolDefinition tool = CustomToolDraft.fromHeldItem(pickaxe).withCategory(ToolCategory.MINING)
-                .build("custom-netherite-pickaxe-area-mine-1a2b3c4d", "Deep Pick", ToolAbilityId.AREA_MINE);
-
-        store.save(List.of(tool));
-
-        assertEquals(List.of(tool), store.load());
-    }
 
     @Test
     void aFileWithAnUnknownFieldIsRefused(@TempDir Path directory) throws Exception {

@@ -7,8 +7,6 @@ import org.bukkit.NamespacedKey;
 import org.bukkit.persistence.PersistentDataType;
 
 public interface PersistentDataContainerView {
-    boolean has(NamespacedKey key);
-
     <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
 
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);

@@ -86,10 +86,6 @@ public abstract class FileConfiguration {
         return get(path, def) instanceof Number number ? number.longValue() : def;
     }
 
-    public double getDouble(String path) {
-        return getDouble(path, get(path) instanceof Number number ? number.doubleValue() : 0.0);
-    }
-
     public double getDouble(String path, double def) {
         return get(path, def) instanceof Number number ? number.doubleValue() : def;
     }

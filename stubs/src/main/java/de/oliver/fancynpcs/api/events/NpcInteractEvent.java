@@ -6,11 +6,8 @@ import de.oliver.fancynpcs.api.Npc;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
-import org.bukkit.event.HandlerList;
 
 public final class NpcInteractEvent extends Event implements Cancellable {
-    private static final HandlerList HANDLERS = new HandlerList();
-
     private final Npc npc;
     private final Player player;
     private boolean cancelled;
@@ -18,10 +15,6 @@ public final class NpcInteractEvent extends Event implements Cancellable {
     public NpcInteractEvent(Npc npc, Player player) {
         this.npc = npc;
         this.player = player;
-    }
-
-    public static HandlerList getHandlerList() {
-        return HANDLERS;
     }
 
     public Npc getNpc() {
