@@ -17,7 +17,7 @@ class PvpKillCooldownRegistryTest {
     private final UUID victim = UUID.randomUUID();
 
     @Test
-    void aCommittedAwardCoolsThatPairOnlyUntilTheDurationHasRun() {
+    void aCommittedAwardsCooldownEndsWhenItsDurationHasRun() {
         registry.commit(registry.beginAward(killer, victim, 60_000L).reservation());
         now.addAndGet(60_000L);
         assertEquals(AdmissionStatus.READY, registry.beginAward(killer, victim, 60_000L).status());

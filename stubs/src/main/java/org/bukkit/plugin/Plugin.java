@@ -3,7 +3,6 @@ package org.bukkit.plugin;
 
 import java.util.logging.Logger;
 
-
 public interface Plugin {
     String getName();
 
