@@ -36,7 +36,7 @@ final class AdminPromptContextPlanner {
     ) {
         Objects.requireNonNull(draft, "draft");
         return switch (draft.kind()) {
-            case CREATE_CRATE, CREATE_CRATE_PUBLIC_ID ->
+            case CREATE_CRATE ->
                 new CrateList(false, draft.returnPage());
             case CONFIG_VALUE ->
                 new Config(draft.targetId(), draft.returnPage());

@@ -32,7 +32,7 @@ final class AdminPromptStarter<D> {
             delivery.run();
             return issued;
         } catch (RuntimeException | Error failure) {
-            prompts.cancel(ownerId, issued.token());
+            prompts.cancel(ownerId);
             throw failure;
         }
     }

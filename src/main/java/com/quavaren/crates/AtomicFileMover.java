@@ -21,7 +21,7 @@ public interface AtomicFileMover {
 
     /** Writes the text to a temporary file beside the target, then moves it into place. */
     default void writeAtomically(Path target, String content, String temporarySuffix) throws IOException {
-        Path parent = target.getParent();
+        Path parent = target.toAbsolutePath().getParent();
         if (parent != null) {
             Files.createDirectories(parent);
         }

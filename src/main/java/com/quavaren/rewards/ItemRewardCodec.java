@@ -22,6 +22,7 @@ import java.util.stream.Collectors;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Keyed;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -32,7 +33,11 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ArmorMeta;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.BundleMeta;
+import org.bukkit.inventory.meta.Damageable;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.LeatherArmorMeta;
+import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.inventory.meta.components.CustomModelDataComponent;
 import org.bukkit.inventory.meta.trim.ArmorTrim;
 import org.bukkit.inventory.meta.trim.TrimMaterial;
@@ -130,6 +135,7 @@ public final class ItemRewardCodec {
         persistentKeys.addAll(meta.getPersistentDataContainer().getKeys().stream()
                 .map(NamespacedKey::toString).collect(Collectors.toSet()));
         rejectUnsafeMetadata(persistentKeys, container);
+        rejectUncopiedMetadata(meta);
 
         var registryAccess = RegistryAccess.registryAccess();
         Optional<String> display = meta.hasDisplayName() && meta.displayName() != null
@@ -374,6 +380,19 @@ public final class ItemRewardCodec {
         }
         if (containerMetadata) {
             throw new ItemRewardValidationException("Container/block-state item contents cannot be copied safely as a reward");
+        }
+    }
+
+    /** Refuses item data that an ITEM reward does not keep, so a copy is never a plainer item than the one held. */
+    public static void rejectUncopiedMetadata(ItemMeta meta) {
+        if (meta instanceof PotionMeta potion && (potion.hasBasePotionType() || potion.hasCustomEffects())
+                || meta instanceof EnchantmentStorageMeta book && book.hasStoredEnchants()
+                || meta instanceof LeatherArmorMeta leather
+                        && !leather.getColor().equals(Bukkit.getItemFactory().getDefaultLeatherColor())
+                || meta instanceof Damageable damageable && damageable.hasDamage()
+                || meta.hasAttributeModifiers()) {
+            throw new ItemRewardValidationException(
+                    "Potion contents, stored enchantments, dye, damage and attributes cannot be copied as a reward");
         }
     }
 

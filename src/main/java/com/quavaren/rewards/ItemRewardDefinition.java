@@ -49,6 +49,7 @@ public record ItemRewardDefinition(
             throw new ItemRewardValidationException("Unknown item reward material", cause);
         }
         if (parsedMaterial.isLegacy()
+                || !parsedMaterial.isItem()
                 || parsedMaterial == Material.AIR
                 || parsedMaterial == Material.CAVE_AIR
                 || parsedMaterial == Material.VOID_AIR) {

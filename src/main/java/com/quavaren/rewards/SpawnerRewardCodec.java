@@ -89,6 +89,7 @@ public final class SpawnerRewardCodec {
         ItemMeta meta = source.getItemMeta();
         if (meta instanceof BlockStateMeta blockMeta
             && blockMeta.getBlockState() instanceof CreatureSpawner spawner
+            && spawner.getSpawnedType() != null
         ) {
             return encode(new SpawnerRewardDefinition(spawner.getSpawnedType()));
         }

@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The admin menu's gates: who may open it, refused and cancelled prompts, bounded edits, tool enchantment pages
- * and confirmed deletes.
+ * The admin menu's gates: who may open it, refused and cancelled prompts, bounded edits, tool enchantment pages,
+ * confirmed deletes and refused held items.
  */
 class AdminMenuRulesTest {
 
@@ -41,6 +41,10 @@ class AdminMenuRulesTest {
             assertTrue(Files.readString(s.dataFolder().resolve("crates.yml")).contains("tool: wolf-sword"));
             s.run("click Steve 11");
             assertFalse(Files.readString(s.dataFolder().resolve("crates.yml")).contains("tool: wolf-sword"));
+
+            assertTrue(s.run("give Steve SPAWNER", "cmd Steve /wolflootadmin", "click Steve 10", "click Steve 10",
+                    "click Steve 21", "click Steve 47", "click Steve 11")
+                    .contains("cannot be copied safely: That item does not contain creature spawner state"));
         }
     }
 }

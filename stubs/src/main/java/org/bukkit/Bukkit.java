@@ -11,10 +11,12 @@ import org.bukkit.entity.EntityFactory;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
+    private static final ItemFactory ITEM_FACTORY = new ItemFactory();
     private static Server server;
 
     private Bukkit() {
@@ -66,5 +68,9 @@ public final class Bukkit {
 
     public static EntityFactory getEntityFactory() {
         return server.getEntityFactory();
+    }
+
+    public static ItemFactory getItemFactory() {
+        return ITEM_FACTORY;
     }
 }

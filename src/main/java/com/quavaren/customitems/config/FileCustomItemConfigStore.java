@@ -75,7 +75,7 @@ public final class FileCustomItemConfigStore implements CustomItemConfigStore {
       throw new IOException("Encoded custom-item config exceeds the UTF-8 byte limit");
     }
 
-    Path parent = configFile.getParent();
+    Path parent = configFile.toAbsolutePath().getParent();
     Files.createDirectories(parent);
     Path temporary =
         Files.createTempFile(parent, configFile.getFileName() + ".", ".tmp");

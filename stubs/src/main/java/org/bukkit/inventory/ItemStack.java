@@ -10,7 +10,10 @@ import org.bukkit.block.CreatureSpawner;
 import org.bukkit.inventory.meta.ArmorMeta;
 import org.bukkit.inventory.meta.BlockStateMeta;
 import org.bukkit.inventory.meta.BundleMeta;
+import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.LeatherArmorMeta;
+import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 
 /** A stack of one material; its meta is made lazily for the material and only ever handed out as a copy. */
@@ -95,7 +98,10 @@ public class ItemStack implements Cloneable {
         if (type.isAir()) return null;
         if (type == Material.SPAWNER) return new BlockStateMeta(new CreatureSpawner());
         if (type == Material.BUNDLE) return new BundleMeta();
+        if (type == Material.ENCHANTED_BOOK) return new EnchantmentStorageMeta();
+        if (type == Material.POTION) return new PotionMeta();
         String name = type.name();
+        if (name.startsWith("LEATHER_")) return new LeatherArmorMeta();
         boolean armor = name.endsWith("_HELMET") || name.endsWith("_CHESTPLATE")
                 || name.endsWith("_LEGGINGS") || name.endsWith("_BOOTS");
         return armor ? new ArmorMeta() : new ItemMeta();

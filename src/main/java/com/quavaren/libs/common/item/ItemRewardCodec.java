@@ -119,6 +119,7 @@ public final class ItemRewardCodec {
                 .map(NamespacedKey::toString)
                 .collect(Collectors.toSet());
         rejectUnsafeMetadata(persistentKeys, container);
+        com.quavaren.rewards.ItemRewardCodec.rejectUncopiedMetadata(meta);
 
         Optional<String> display = meta.hasDisplayName() && meta.displayName() != null
                 ? Optional.of(GsonComponentSerializer.gson().serialize(meta.displayName()))

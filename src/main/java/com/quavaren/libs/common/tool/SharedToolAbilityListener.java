@@ -463,10 +463,12 @@ public final class SharedToolAbilityListener implements Listener {
   private ResolvedToolIdentity resolveEitherHand(Player player) {
     ResolvedToolIdentity main =
         resolver.apply(player.getInventory().getItemInMainHand()).orElse(null);
-    if (main != null) {
+    if (main != null && main.definition().category() == ToolCategory.RANGED) {
       return main;
     }
-    return resolver.apply(player.getInventory().getItemInOffHand()).orElse(null);
+    ResolvedToolIdentity offHand =
+        resolver.apply(player.getInventory().getItemInOffHand()).orElse(null);
+    return offHand != null ? offHand : main;
   }
 
   private ToolAbilitySettings currentLegacySettings() {

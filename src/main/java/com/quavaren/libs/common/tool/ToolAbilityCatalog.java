@@ -1,5 +1,6 @@
 package com.quavaren.libs.common.tool;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -71,7 +72,7 @@ public final class ToolAbilityCatalog {
         add(values, ToolAbilityId.PROWLER_SPEED, "Prowler Leggings", "Provides speed while worn",
             Set.of(ToolCategory.ARMOR), ToolEquipmentRequirement.LEGGINGS);
 
-        return Map.copyOf(values);
+        return Collections.unmodifiableMap(values);
     }
 
     private static void add(

@@ -22,7 +22,7 @@ import org.bukkit.persistence.PersistentDataContainer;
  * Item metadata. Names and lore are kept as Adventure components; the legacy String forms
  * store the text as it is given and read it back through the plain-text serializer.
  */
-public class ItemMeta {
+public class ItemMeta implements Damageable {
     private Component displayName;
     private List<Component> lore;
     private final Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
@@ -146,6 +146,16 @@ public class ItemMeta {
 
     public PersistentDataContainer getPersistentDataContainer() {
         return data;
+    }
+
+    /** The stand-in neither wears items nor gives them attribute modifiers. */
+    @Override
+    public boolean hasDamage() {
+        return false;
+    }
+
+    public boolean hasAttributeModifiers() {
+        return false;
     }
 
     private static String plain(Component component) {
