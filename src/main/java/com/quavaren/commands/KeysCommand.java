@@ -72,7 +72,7 @@ public final class KeysCommand implements CommandExecutor {
         PageSlice<KeyWalletEntry> page = Pagination.slice(
                 wallet.entries(),
                 requestedPage,
-                21
+                KeyWalletCatalog.PAGE_SIZE
         );
 
         Map<Integer, KeysWalletAction> actions = KeysWalletLayout.actions(page);

@@ -1,6 +1,7 @@
 package com.quavaren.data;
 
 import com.quavaren.QuavaRenPlugin;
+import com.quavaren.boosters.FangBoosterDefinition;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -243,8 +244,11 @@ public class DataManager {
      * compensated through {@link #compensateRewardBooster}.
      */
     public FangBoosterActivationResult activateRewardBooster(UUID uuid, int multiplier, long durationSeconds) {
-        if (uuid == null || multiplier < 2 || multiplier > 1000
-                || durationSeconds < 1L || durationSeconds > 31_536_000L) {
+        if (uuid == null
+                || multiplier < FangBoosterDefinition.MIN_MULTIPLIER
+                || multiplier > FangBoosterDefinition.MAX_MULTIPLIER
+                || durationSeconds < FangBoosterDefinition.MIN_DURATION_SECONDS
+                || durationSeconds > FangBoosterDefinition.MAX_DURATION_SECONDS) {
             return FangBoosterActivationResult.failed(PlayerDataMutationResult.INVALID_INPUT);
         }
         final long endTime;
