@@ -154,7 +154,7 @@ public class QuavaRenPlugin extends JavaPlugin {
             String bundled;
             try (InputStream input = getResource("config.yml")) {
                 if (input == null) {
-                    throw new java.io.IOException("Bundled config.yml resource is missing");
+                    throw new IOException("Bundled config.yml resource is missing");
                 }
                 bundled = new String(input.readAllBytes(), StandardCharsets.UTF_8);
             }
