@@ -126,7 +126,7 @@ public final class SharedToolAbilityListener implements Listener {
       return;
     }
 
-    ToolAbilitySettings settings = currentLegacySettings();
+    ToolAbilitySettings settings = currentSettings();
     switch (identity.definition().ability().orElseThrow()) {
       case AREA_MINE ->
           minePlane(
@@ -203,7 +203,7 @@ public final class SharedToolAbilityListener implements Listener {
       return;
     }
 
-    ToolAbilitySettings settings = currentLegacySettings();
+    ToolAbilitySettings settings = currentSettings();
     switch (ability) {
       case LIGHTNING_STRIKE -> strikeLightning(event, player, target, settings);
       case SWEEP -> sweep(player, target, settings);
@@ -471,7 +471,7 @@ public final class SharedToolAbilityListener implements Listener {
     return offHand != null ? offHand : main;
   }
 
-  private ToolAbilitySettings currentLegacySettings() {
+  private ToolAbilitySettings currentSettings() {
     ToolAbilitySettings defaults = ToolAbilitySettings.defaults();
     FileConfiguration config = plugin.getConfig();
     return ToolAbilitySettings.fromRaw(
