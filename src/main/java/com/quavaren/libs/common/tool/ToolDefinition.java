@@ -103,7 +103,7 @@ public record ToolDefinition(
         }
         return new ToolDefinition(
                 id, material, displayName, description, category, Optional.of(ability),
-                1, abilityLevel, Optional.empty(),
+                ToolDefinitionCatalog.CURRENT_ABILITY_VERSION, abilityLevel, Optional.empty(),
                 Optional.of(itemTemplate), false
         );
     }

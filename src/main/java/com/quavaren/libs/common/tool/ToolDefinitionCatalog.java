@@ -13,7 +13,7 @@ import org.bukkit.Material;
 /** Immutable catalog preserving legacy identities while adding canonical IDs. */
 public final class ToolDefinitionCatalog {
 
-    private static final int CURRENT_ABILITY_VERSION = 1;
+    static final int CURRENT_ABILITY_VERSION = 1;
 
     private static final ToolDefinitionCatalog STANDARD = new ToolDefinitionCatalog(List.of(
             plain("wolf-sword", Material.NETHERITE_SWORD, "&c&lWOLF SWORD",
