@@ -55,15 +55,15 @@ public final class AdminRewardMutationPlanner {
 
     public static Map<String, Object> adjustBoosterMultiplier(final Map<String, Object> current, final int direction) {
         requireDirection(direction); final var definition = FangBoosterRewardCodec.decode(current);
-        final var updated = direction > 0 ? Math.min(1_000, definition.multiplier() + 1)
-                : Math.max(2, definition.multiplier() - 1);
+        final var updated = direction > 0 ? Math.min(FangBoosterDefinition.MAX_MULTIPLIER, definition.multiplier() + 1)
+                : Math.max(FangBoosterDefinition.MIN_MULTIPLIER, definition.multiplier() - 1);
         return FangBoosterRewardCodec.encode(new FangBoosterDefinition(updated, definition.durationSeconds()));
     }
 
     public static Map<String, Object> adjustBoosterDuration(final Map<String, Object> current, final int direction) {
         requireDirection(direction); final var definition = FangBoosterRewardCodec.decode(current);
-        final var updated = direction > 0 ? Math.min(31_536_000L, definition.durationSeconds() + 60L)
-                : Math.max(1L, definition.durationSeconds() - 60L);
+        final var updated = direction > 0 ? Math.min(FangBoosterDefinition.MAX_DURATION_SECONDS, definition.durationSeconds() + 60L)
+                : Math.max(FangBoosterDefinition.MIN_DURATION_SECONDS, definition.durationSeconds() - 60L);
         return FangBoosterRewardCodec.encode(new FangBoosterDefinition(definition.multiplier(), updated));
     }
 
