@@ -19,9 +19,11 @@ import com.quavaren.crates.CrateMetadata;
 import com.quavaren.crates.ExactYamlNumber;
 import com.quavaren.crates.NpcBindingStartResult;
 import com.quavaren.crates.NpcBindingStartStatus;
+import com.quavaren.libs.common.item.AdminEnchantmentOption;
 import com.quavaren.libs.common.item.AdminVanillaItemCatalog;
 import com.quavaren.rewards.ItemRewardCodec;
 import com.quavaren.rewards.ItemRewardDefinition;
+import com.quavaren.rewards.ItemRewardEnchantment;
 import com.quavaren.libs.common.tool.RewardOreSelection;
 import com.quavaren.libs.common.tool.ToolAbilityCatalog;
 import com.quavaren.libs.common.tool.ToolDefinition;
@@ -218,14 +220,14 @@ public final class AdminMenuController {
       return;
     }
     String query = action.query().toLowerCase(Locale.ROOT);
-    org.bukkit.inventory.ItemStack selectedItem =
-        new org.bukkit.inventory.ItemStack(org.bukkit.Material.valueOf(action.draft().item().material()));
-    List<com.quavaren.libs.common.item.AdminEnchantmentOption> options = Registry.ENCHANTMENT.stream()
+    ItemStack selectedItem =
+        new ItemStack(Material.valueOf(action.draft().item().material()));
+    List<AdminEnchantmentOption> options = Registry.ENCHANTMENT.stream()
         .filter(enchantment -> "minecraft".equals(enchantment.getKey().getNamespace()))
         .filter(enchantment -> enchantment.canEnchantItem(selectedItem))
         .filter(enchantment -> query.isBlank() || enchantment.getKey().getKey().contains(query))
         .sorted(Comparator.comparing(enchantment -> enchantment.getKey().toString()))
-        .map(enchantment -> new com.quavaren.libs.common.item.AdminEnchantmentOption(
+        .map(enchantment -> new AdminEnchantmentOption(
             enchantment.getKey().toString(), Math.max(1, enchantment.getMaxLevel())))
         .toList();
     open(player, AdminMenuLayouts.itemEnchantments(
@@ -491,9 +493,9 @@ public final class AdminMenuController {
             selectItemMaterial.materialKey(),
             key -> supportsItemEnchantment(selectItemMaterial.materialKey(), key));
         List<String> retained = changed.item().enchantments().stream()
-            .map(com.quavaren.rewards.ItemRewardEnchantment::key).toList();
+            .map(ItemRewardEnchantment::key).toList();
         List<String> removed = selectItemMaterial.draft().item().enchantments().stream()
-            .map(com.quavaren.rewards.ItemRewardEnchantment::key)
+            .map(ItemRewardEnchantment::key)
             .filter(key -> !retained.contains(key))
             .map(key -> display(key.substring("minecraft:".length()))).toList();
         if (!removed.isEmpty()) {
@@ -512,7 +514,7 @@ public final class AdminMenuController {
       } else if (action instanceof AdminInventoryAction.AdjustItemAmount adjustItemAmount) {
         int amount = adjustItemAmount.draft().item().amount() + (gesture == AdminClickGesture.LEFT ? 1 : -1);
         int maximum = Math.max(1,
-            org.bukkit.Material.valueOf(adjustItemAmount.draft().item().material()).getMaxStackSize());
+            Material.valueOf(adjustItemAmount.draft().item().material()).getMaxStackSize());
         openItemEditor(player, adjustItemAmount.draft().withAmount(
             Math.max(1, Math.min(maximum, amount))));
       } else if (action instanceof AdminInventoryAction.OpenItemEnchantments openItemEnchantments) {
@@ -520,7 +522,7 @@ public final class AdminMenuController {
       } else if (action instanceof AdminInventoryAction.AdjustItemEnchantment adjustItemEnchantment) {
         int current = adjustItemEnchantment.draft().item().enchantments().stream()
             .filter(enchantment -> enchantment.key().equals(adjustItemEnchantment.enchantmentKey()))
-            .mapToInt(com.quavaren.rewards.ItemRewardEnchantment::level)
+            .mapToInt(ItemRewardEnchantment::level)
             .findFirst().orElse(0);
         AdminItemRewardDraft changed = gesture == AdminClickGesture.RIGHT
             ? adjustItemEnchantment.draft().withoutEnchantment(adjustItemEnchantment.enchantmentKey())
@@ -548,14 +550,14 @@ public final class AdminMenuController {
         }
       } else if (action instanceof AdminInventoryAction.AddHeldReward addHeldReward) {
         saveHeldReward(
-            player, addHeldReward.crateId(), java.util.Optional.empty(), addHeldReward.page());
+            player, addHeldReward.crateId(), Optional.empty(), addHeldReward.page());
       } else if (action instanceof AdminInventoryAction.AddFangBooster addFangBooster) {
         saveFangBooster(player, addFangBooster);
       } else if (action instanceof AdminInventoryAction.ReplaceHeldReward replaceHeldReward) {
         saveHeldReward(
             player,
             replaceHeldReward.crateId(),
-            java.util.Optional.of(replaceHeldReward.rewardId()),
+            Optional.of(replaceHeldReward.rewardId()),
             replaceHeldReward.page());
       } else if (action instanceof AdminInventoryAction.OpenToolPicker openToolPicker) {
         openToolPicker(player, openToolPicker);
@@ -899,7 +901,7 @@ public final class AdminMenuController {
   private void saveHeldReward(
       Player player,
       String crateId,
-      java.util.Optional<String> rewardId,
+      Optional<String> rewardId,
       int page) {
     CrateDefinition crate = currentCrate(player, crateId);
     if (crate == null) {
@@ -914,7 +916,7 @@ public final class AdminMenuController {
     try {
       ItemStack held = player.getInventory().getItemInMainHand();
       fields =
-          held != null && held.getType() == org.bukkit.Material.SPAWNER
+          held != null && held.getType() == Material.SPAWNER
               ? com.quavaren.rewards.SpawnerRewardCodec.capture(held)
               : ItemRewardCodec.capture(held);
     } catch (RuntimeException | LinkageError invalid) {
@@ -1415,8 +1417,8 @@ public final class AdminMenuController {
       NamespacedKey key = NamespacedKey.fromString(enchantmentKey);
       Enchantment enchantment = key == null ? null : Registry.ENCHANTMENT.get(key);
       return enchantment != null && "minecraft".equals(enchantment.getKey().getNamespace())
-          && enchantment.canEnchantItem(new org.bukkit.inventory.ItemStack(
-              org.bukkit.Material.valueOf(materialKey)));
+          && enchantment.canEnchantItem(new ItemStack(
+              Material.valueOf(materialKey)));
     } catch (RuntimeException invalid) {
       return false;
     }
@@ -1868,15 +1870,15 @@ public final class AdminMenuController {
     }
     if (action instanceof AdminInventoryAction.PreviewItemDraft previewItemDraft) {
       try {
-        var rendered = com.quavaren.rewards.ItemRewardCodec.build(
-            com.quavaren.rewards.ItemRewardCodec.toRewardFields(previewItemDraft.draft().item()));
+        var rendered = ItemRewardCodec.build(
+            ItemRewardCodec.toRewardFields(previewItemDraft.draft().item()));
         var meta = rendered.getItemMeta();
         if (meta != null) {
-          var lore = new java.util.ArrayList<String>();
+          var lore = new ArrayList<String>();
           if (meta.hasLore() && meta.getLore() != null) {
             lore.addAll(meta.getLore());
           }
-          lore.add(com.quavaren.utils.ColorUtil.translate("&aLive unsaved preview"));
+          lore.add(ColorUtil.translate("&aLive unsaved preview"));
           meta.setLore(lore);
           rendered.setItemMeta(meta);
         }
@@ -1900,7 +1902,7 @@ public final class AdminMenuController {
     if (action instanceof AdminInventoryAction.AdjustItemEnchantment adjustItemEnchantment) {
       int level = adjustItemEnchantment.draft().item().enchantments().stream()
           .filter(enchantment -> enchantment.key().equals(adjustItemEnchantment.enchantmentKey()))
-          .mapToInt(com.quavaren.rewards.ItemRewardEnchantment::level)
+          .mapToInt(ItemRewardEnchantment::level)
           .findFirst().orElse(0);
       return item(level > 0 ? Material.ENCHANTED_BOOK : Material.BOOK,
           (level > 0 ? "&a" : "&7") + display(adjustItemEnchantment.enchantmentKey()
@@ -2023,7 +2025,7 @@ public final class AdminMenuController {
         return item(Material.BARRIER, "&cUnavailable canonical tool",
             List.of("&8ID: " + selectToolReward.toolId()));
       }
-      var lore = new java.util.ArrayList<String>();
+      var lore = new ArrayList<String>();
       lore.add(definition.description());
       lore.add("&7Category: &e" + display(definition.category().name()));
       lore.add("&7Ability: &e" + definition.ability()
