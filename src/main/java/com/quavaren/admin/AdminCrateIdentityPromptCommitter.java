@@ -40,28 +40,28 @@ final class AdminCrateIdentityPromptCommitter {
         throws IOException {
         Objects.requireNonNull(mutation, "mutation");
         return switch (mutation) {
-            case AdminCrateIdentityPromptPlanner.Create mapping ->
+            case AdminCrateIdentityPromptPlanner.Create create ->
                 writer.createAndSave(
-                    mapping.publicId(),
-                    mapping.displayName(),
+                    create.publicId(),
+                    create.displayName(),
                     "CHEST"
                 );
-            case AdminCrateIdentityPromptPlanner.Duplicate mapping ->
+            case AdminCrateIdentityPromptPlanner.Duplicate duplicate ->
                 writer.duplicateAndSave(
-                    mapping.sourceInternalId(),
-                    mapping.publicId(),
-                    mapping.displayName()
+                    duplicate.sourceInternalId(),
+                    duplicate.publicId(),
+                    duplicate.displayName()
                 );
-            case AdminCrateIdentityPromptPlanner.RenameDisplayName mapping ->
+            case AdminCrateIdentityPromptPlanner.RenameDisplayName rename ->
                 writer.renameDisplayNameAndSave(
-                    mapping.internalId(),
-                    mapping.displayName()
+                    rename.internalId(),
+                    rename.displayName()
                 );
-            case AdminCrateIdentityPromptPlanner.ChangePublicId mapping ->
+            case AdminCrateIdentityPromptPlanner.ChangePublicId change ->
                 writer.changePublicIdIfUnchangedAndSave(
-                    mapping.internalId(),
-                    mapping.expectedPublicId(),
-                    mapping.newPublicId()
+                    change.internalId(),
+                    change.expectedPublicId(),
+                    change.newPublicId()
                 );
         };
     }
