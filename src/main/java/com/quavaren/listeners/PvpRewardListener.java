@@ -61,10 +61,10 @@ public class PvpRewardListener implements Listener {
 
         boolean cooldownCommitted = false;
         try {
-        // 2. Load Configuration
+        // Load Configuration
         int baseAmount = plugin.getConfig().getInt("pvp-rewards.fangs-per-kill", 8);
 
-        // 3. Booster Multiplier
+        // Booster Multiplier
         PlayerData killerData = plugin.getDataManager().getPlayerData(killer.getUniqueId());
         boolean hasBooster = killerData.hasActiveBooster();
         int multiplier = hasBooster ? killerData.getBoosterMultiplier() : 1;
@@ -77,7 +77,7 @@ public class PvpRewardListener implements Listener {
         }
         int amount = (int) calculatedAmount;
 
-        // 4. Update Player Wallet
+        // Update Player Wallet
         PlayerDataMutationResult result =
                 plugin.getDataManager().creditFangs(killer.getUniqueId(), amount);
         if (result != PlayerDataMutationResult.COMMITTED) {
@@ -86,11 +86,11 @@ public class PvpRewardListener implements Listener {
             return;
         }
 
-        // 5. Record the cooldown only after the award was committed.
+        // Record the cooldown only after the award was committed.
         killCooldowns.commit(admission.reservation());
         cooldownCommitted = true;
 
-        // 6. Notifications
+        // Notifications
         sendRewardMessages(killer, victim, amount, hasBooster, multiplier);
         } finally {
             if (!cooldownCommitted) {
