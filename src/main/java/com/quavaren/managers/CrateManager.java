@@ -104,7 +104,7 @@ public final class CrateManager {
         holder.attach(inventory);
 
         ItemStack filler = previewControl(Material.GRAY_STAINED_GLASS_PANE, " ");
-        for (int slot = 27; slot < layout.size(); slot++) {
+        for (int slot = CratePreviewLayout.PAGE_SIZE; slot < layout.size(); slot++) {
             inventory.setItem(slot, filler);
         }
         layout.actions().forEach((slot, action) -> {
