@@ -320,7 +320,7 @@ public final class CrateManager {
         item.setItemMeta(meta);
     }
 
-    private ItemStack previewControl(org.bukkit.Material material, String name) {
+    private ItemStack previewControl(Material material, String name) {
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {

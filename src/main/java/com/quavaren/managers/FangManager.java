@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitTask;
 
 public class FangManager {
@@ -60,8 +61,8 @@ public class FangManager {
         if (onlinePlayers.isEmpty()) return;
 
         var crates = plugin.getCrateRegistry().crates();
-        var committedAwards = new LinkedHashMap<org.bukkit.entity.Player, List<HourlyKeyDropAward>>();
-        for (org.bukkit.entity.Player player : onlinePlayers) {
+        var committedAwards = new LinkedHashMap<Player, List<HourlyKeyDropAward>>();
+        for (Player player : onlinePlayers) {
             List<HourlyKeyDropAward> awards = dropPlanner.plan(crates);
             if (awards.isEmpty()) {
                 continue;
@@ -96,7 +97,7 @@ public class FangManager {
     }
 
     private void sendCommittedAwards(
-            org.bukkit.entity.Player player,
+            Player player,
             List<HourlyKeyDropAward> awards) {
         player.sendMessage("");
         player.sendMessage(ColorUtil.translate("&8[&c&lWOLF&7&lLOOT&8]&r &e\ud83d\udc3a Hourly Key Drop! You received:"));
