@@ -490,10 +490,7 @@ public final class PaperItemRewardCatalogProvider {
             return linkVanillaRegistryEntries(
                     registry.keyStream().toList(),
                     NamespacedKey::getNamespace,
-                    key -> {
-                        Enchantment value = registry.get(key);
-                        return value;
-                    },
+                    key -> registry.get(key),
                     enchantment -> registry.getKey(enchantment),
                     "enchantment"
             );
@@ -508,10 +505,7 @@ public final class PaperItemRewardCatalogProvider {
                     linkVanillaRegistryEntries(
                             registry.keyStream().toList(),
                             NamespacedKey::getNamespace,
-                            key -> {
-                                T value = registry.get(key);
-                                return value;
-                            },
+                            key -> registry.get(key),
                             value -> registry.getKey(value),
                             description
                     );
