@@ -449,7 +449,7 @@ public final class PaperItemRewardCatalogProvider {
             List<RegistryLink<NamespacedKey, Enchantment>> linkedEnchantments =
                     linkedEnchantments(enchantmentRegistry);
 
-            ArrayList<PaperItemRewardCatalogProvider.RawEnchantmentFact> enchantments =
+            ArrayList<RawEnchantmentFact> enchantments =
                     new ArrayList<>();
             for (RegistryLink<NamespacedKey, Enchantment> linked : linkedEnchantments) {
                 ArrayList<String> conflicts = new ArrayList<>();
@@ -462,7 +462,7 @@ public final class PaperItemRewardCatalogProvider {
                     }
                 }
 
-                enchantments.add(new PaperItemRewardCatalogProvider.RawEnchantmentFact(
+                enchantments.add(new RawEnchantmentFact(
                         linked.key().toString(),
                         linked.value().getStartLevel(),
                         linked.value().getMaxLevel(),
@@ -470,7 +470,7 @@ public final class PaperItemRewardCatalogProvider {
                 ));
             }
 
-            ArrayList<PaperItemRewardCatalogProvider.RawMaterialFact> materials =
+            ArrayList<RawMaterialFact> materials =
                     new ArrayList<>();
             for (Material material : Material.values()) {
                 materials.add(readMaterial(material, linkedEnchantments));
@@ -515,7 +515,7 @@ public final class PaperItemRewardCatalogProvider {
             return List.copyOf(result);
         }
 
-        private static PaperItemRewardCatalogProvider.RawMaterialFact readMaterial(
+        private static RawMaterialFact readMaterial(
                 Material material,
                 List<RegistryLink<NamespacedKey, Enchantment>> enchantments
         ) {
@@ -529,7 +529,7 @@ public final class PaperItemRewardCatalogProvider {
                     || !item
                     || maxStack < 1
                     || maxStack > 64) {
-                return new PaperItemRewardCatalogProvider.RawMaterialFact(
+                return new RawMaterialFact(
                         material.name(),
                         legacy,
                         air,
@@ -545,7 +545,7 @@ public final class PaperItemRewardCatalogProvider {
             try {
                 itemStack = ItemStack.of(material);
             } catch (IllegalArgumentException expectedUnbuildableMaterial) {
-                return new PaperItemRewardCatalogProvider.RawMaterialFact(
+                return new RawMaterialFact(
                         material.name(),
                         legacy,
                         air,
@@ -558,7 +558,7 @@ public final class PaperItemRewardCatalogProvider {
             }
 
             if (itemStack == null || itemStack.getType() != material) {
-                return new PaperItemRewardCatalogProvider.RawMaterialFact(
+                return new RawMaterialFact(
                         material.name(),
                         legacy,
                         air,
@@ -572,7 +572,7 @@ public final class PaperItemRewardCatalogProvider {
 
             ItemMeta meta = itemStack.getItemMeta();
             if (meta == null) {
-                return new PaperItemRewardCatalogProvider.RawMaterialFact(
+                return new RawMaterialFact(
                         material.name(),
                         legacy,
                         air,
@@ -591,7 +591,7 @@ public final class PaperItemRewardCatalogProvider {
                 }
             }
 
-            return new PaperItemRewardCatalogProvider.RawMaterialFact(
+            return new RawMaterialFact(
                     material.name(),
                     legacy,
                     air,
