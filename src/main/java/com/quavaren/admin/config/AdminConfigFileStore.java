@@ -272,7 +272,7 @@ public final class AdminConfigFileStore {
             if (separator < 1 || separator == value.length() - 1) {
                 throw new IllegalArgumentException("Tool enchantment must be key:level");
             }
-            String key = value.substring(0, separator).trim().toLowerCase(java.util.Locale.ROOT);
+            String key = value.substring(0, separator).trim().toLowerCase(Locale.ROOT);
             if (key.startsWith("minecraft:")) {
                 key = key.substring("minecraft:".length());
             } else if (key.indexOf(':') >= 0) {
