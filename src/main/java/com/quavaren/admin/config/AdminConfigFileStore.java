@@ -438,7 +438,7 @@ public final class AdminConfigFileStore {
     }
 
     private void validateTransformationRuntimeValues(Map<String, Object> root) throws IOException {
-        validateSound(root, "wolf-transformation.cosmetics.sound-type");
+        validateSound(root, TRANSFORM_SOUND_PATH);
         validateEnum(root, "wolf-transformation.cosmetics.particle-type", Particle.class);
         Object configuredSounds = path(root, "wolf-transformation.disguise.periodic-sounds.sounds");
         if (configuredSounds == null) {
