@@ -288,8 +288,7 @@ public final class AdminItemRewardDraftFlow {
     }
 
     private static MaterialResult unavailableMaterial(AdminRewardDraftBook.AccessStatus status) {
-        DraftResult unavailable = unavailable(status);
-        return new MaterialResult(unavailable.status(), Optional.empty(), List.of(), false);
+        return new MaterialResult(unavailable(status).status(), Optional.empty(), List.of(), false);
     }
 
     /**

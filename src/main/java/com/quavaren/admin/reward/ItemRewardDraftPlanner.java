@@ -194,7 +194,7 @@ public final class ItemRewardDraftPlanner {
                                                List<ItemRewardEnchantment> enchantments,
                                                Optional<String> trimPattern,
                                                Optional<String> trimMaterial) {
-        ItemRewardDefinition result = new ItemRewardDefinition(
+        return revalidateHeldImport(new ItemRewardDefinition(
                 source.material(),
                 amount,
                 source.displayNameJson(),
@@ -203,8 +203,7 @@ public final class ItemRewardDraftPlanner {
                 trimPattern,
                 trimMaterial,
                 source.itemFlags(),
-                source.customModelData());
-        return revalidateHeldImport(result);
+                source.customModelData()));
     }
 
     private ItemRewardMaterialDescriptor requireMaterial(String exactMaterial) {
