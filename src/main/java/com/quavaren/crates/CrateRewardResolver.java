@@ -4,5 +4,5 @@ import java.util.Optional;
 
 @FunctionalInterface
 public interface CrateRewardResolver<R> {
-    Optional<R> resolve(String rewardId, String itemSnapshot) throws Exception;
+    Optional<R> resolve(String crateId, String rewardId) throws Exception;
 }
