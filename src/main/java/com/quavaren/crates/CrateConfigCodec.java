@@ -65,7 +65,7 @@ public final class CrateConfigCodec {
                 return new DecodedCrateConfig(migrated, true);
             }
             int schema = integer(rawSchema, "schema-version");
-            if (schema != 2) {
+            if (schema != CrateRegistrySnapshot.CURRENT_SCHEMA_VERSION) {
                 throw new CrateConfigException("Unsupported crates.yml schema-version: " + schema);
             }
             return new DecodedCrateConfig(readV2(root), false);
@@ -79,7 +79,7 @@ public final class CrateConfigCodec {
     /** Encodes a snapshot as schema v2 YAML, keeping its root extensions. */
     public String encode(CrateRegistrySnapshot snapshot) {
         LinkedHashMap<String, Object> root = new LinkedHashMap<>();
-        root.put("schema-version", 2);
+        root.put("schema-version", CrateRegistrySnapshot.CURRENT_SCHEMA_VERSION);
         LinkedHashMap<String, Object> crates = new LinkedHashMap<>();
         for (CrateDefinition crate : snapshot.crates()) crates.put(crate.id(), encodeCrate(crate));
         root.put("crates", crates);
@@ -107,7 +107,7 @@ public final class CrateConfigCodec {
         root.forEach((key, value) -> {
             if (!migratedKeys.contains(key)) extensions.put(key, DeepData.mutableValue(value));
         });
-        return new CrateRegistrySnapshot(2, crates, extensions);
+        return new CrateRegistrySnapshot(CrateRegistrySnapshot.CURRENT_SCHEMA_VERSION, crates, extensions);
     }
 
     private CrateDefinition migrateLegacyCrate(String id, Object rawSection, Map<String, Object> mainConfig,
@@ -151,7 +151,7 @@ public final class CrateConfigCodec {
         root.forEach((key, value) -> {
             if (!key.equals("schema-version") && !key.equals("crates")) extensions.put(key, DeepData.mutableValue(value));
         });
-        return new CrateRegistrySnapshot(2, crates, extensions);
+        return new CrateRegistrySnapshot(CrateRegistrySnapshot.CURRENT_SCHEMA_VERSION, crates, extensions);
     }
 
     private CrateDefinition readV2Crate(String id, Map<String, Object> section) {

@@ -491,7 +491,7 @@ public final class CrateRegistry {
 
     private CrateRegistrySnapshot snapshotWithCrates(CrateRegistrySnapshot source,
             List<CrateDefinition> crates) {
-        return new CrateRegistrySnapshot(2, crates, source.rootExtensions());
+        return new CrateRegistrySnapshot(CrateRegistrySnapshot.CURRENT_SCHEMA_VERSION, crates, source.rootExtensions());
     }
 
     private int exactRewardIndex(CrateDefinition crate, String rewardId) {
