@@ -253,9 +253,7 @@ public final class ItemRewardCodec {
             ItemRewardSafetyRules.validateTrim(new ItemRewardSafetyRules.TrimFact(
                     definition.trimPattern(), definition.trimMaterial(),
                     resolvedPattern, resolvedMaterial, meta instanceof ArmorMeta));
-            var armor = (ArmorMeta) meta;
-            armor.setTrim(new ArmorTrim(trimMaterial, pattern));
-            meta = armor;
+            ((ArmorMeta) meta).setTrim(new ArmorTrim(trimMaterial, pattern));
         }
         if (!definition.itemFlags().isEmpty()) {
             meta.addItemFlags(definition.itemFlags().stream().map(ItemFlag::valueOf).toArray(ItemFlag[]::new));
