@@ -1,6 +1,10 @@
 package com.quavaren.customitems.config;
 
+import com.quavaren.customitems.ability.AbilitySpec;
+import com.quavaren.customitems.definition.CustomItemConfigSnapshot;
+import com.quavaren.customitems.definition.CustomItemHistory;
 import com.quavaren.customitems.definition.CustomItemValidationException;
+import com.quavaren.customitems.definition.StoredCustomItemVersion;
 
 import java.io.StringReader;
 import java.util.IdentityHashMap;
@@ -95,7 +99,7 @@ final class CustomItemYamlPreflight {
 
     private void definitions(Node node, int depth) {
       Map<String, Node> definitions =
-          openMapping(node, 1024, "definitions", depth);
+          openMapping(node, CustomItemConfigSnapshot.MAX_HISTORIES, "definitions", depth);
       for (Map.Entry<String, Node> definition : definitions.entrySet()) {
         history(definition.getValue(), "definitions." + definition.getKey(), depth + 1);
       }
@@ -110,9 +114,9 @@ final class CustomItemYamlPreflight {
     private void versions(Node node, String path, int depth) {
       List<Node> versions = sequence(
           node, 1,
-          64, path, depth);
+          CustomItemHistory.MAX_VERSIONS, path, depth);
       for (Node version : versions) {
-        if (++totalVersions > 4096) {
+        if (++totalVersions > CustomItemConfigSnapshot.MAX_TOTAL_VERSIONS) {
           fail("Custom item YAML contains too many total versions");
         }
         version(version, path, depth + 1);
@@ -169,7 +173,7 @@ final class CustomItemYamlPreflight {
 
     private void abilities(Node node, String path, int depth) {
       List<Node> values = sequence(
-          node, 0, 4, path, depth);
+          node, 0, StoredCustomItemVersion.MAX_ABILITIES, path, depth);
       for (Node value : values) {
         Map<String, Node> fields = exactMapping(value, ABILITY_FIELDS, path + "[]", depth + 1);
         string(fields.get("id"), path + "[].id", depth + 2);
@@ -180,7 +184,7 @@ final class CustomItemYamlPreflight {
 
     private void parameters(Node node, String path, int depth) {
       Map<String, Node> values =
-          openMapping(node, 32, path, depth);
+          openMapping(node, AbilitySpec.MAX_RAW_PARAMETERS, path, depth);
       for (Map.Entry<String, Node> parameter : values.entrySet()) {
         number(parameter.getValue(), path + "." + parameter.getKey(), depth + 1);
       }
