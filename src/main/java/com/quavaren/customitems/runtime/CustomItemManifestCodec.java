@@ -81,7 +81,7 @@ final class CustomItemManifestCodec {
                     new LinkedHashMap<>(parameterCount);
             for (int parameterIndex = 0; parameterIndex < parameterCount; parameterIndex++) {
                 String parameterId = reader.readId("Parameter ID");
-                String numberText = reader.readAscii(1, 67, "Parameter value");
+                String numberText = reader.readAscii(1, CustomItemManifestFields.MAX_NUMBER_BYTES, "Parameter value");
                 BigDecimal value = CustomItemManifestFields.parseCanonicalNumber(
                         numberText,
                         "Parameter " + parameterId);
@@ -168,7 +168,7 @@ final class CustomItemManifestCodec {
         }
 
         String readId(String label) {
-            return CustomItemManifestFields.requireId(readAscii(1, 64, label), label);
+            return CustomItemManifestFields.requireId(readAscii(1, CustomItemManifestFields.MAX_ID_BYTES, label), label);
         }
 
         String readAscii(int minimumLength, int maximumLength, String label) {

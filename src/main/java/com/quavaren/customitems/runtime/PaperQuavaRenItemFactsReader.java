@@ -160,7 +160,7 @@ final class PaperQuavaRenItemFactsReader implements QuavaRenItemFactsReader {
                     return QuavaRenItemFacts.LegacyFact.readFailure();
                 }
                 if (value instanceof String text
-                        && text.length() > 256) {
+                        && text.length() > QuavaRenItemFacts.LegacyFact.MAX_STRING_LENGTH) {
                     return QuavaRenItemFacts.LegacyFact.malformed();
                 }
                 values.put(key.stableName(), value);
